@@ -1,0 +1,41 @@
+package MideTix.Core;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class App {
+
+	public static void main(String[] args) {
+
+	
+	}
+	
+	
+	private void regreplace() {
+	String so = "";
+	Datasources d = new Datasources();
+	ArrayList<String>lines = new ArrayList<>();
+	
+	// Group 1 is the name after get_obj_, group 4 the By locator method and group 5 its quoted
+	// argument; these build each get_def_ method.
+	Pattern p = Pattern.compile("public WebElement get_obj_(.*)\\((.*)(\\s*)return driver\\.findElement\\(By\\.(.*)\\(\"(.*)\"");
+	Matcher m = p.matcher(so); 
+	String full = "";
+	while(m.find())
+	{
+	for(int x = 1;x<m.groupCount();x++)
+	{
+		System.out.println(m.group(x));
+	}
+	full = full +
+	   "   public String[] get_def_"+m.group(1)+"() {"+"\r\n"+
+	   "	   return new String[] {"+"\""+m.group(4)+"\",\""+m.group(5)+"\"};"+"\r\n"+
+	   "   };"+"\r\n"
+	   
+	   ;
+	}
+	System.out.println(full);
+	}
+
+}
