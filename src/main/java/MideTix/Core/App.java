@@ -1,19 +1,21 @@
 package MideTix.Core;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class App {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 
-	
+		new App().regreplace(new String(Files.readAllBytes(Paths.get(args[0]))));
 	}
 	
 	
-	private void regreplace() {
-	String so = "";
+	private void regreplace(String so) {
 	Datasources d = new Datasources();
 	ArrayList<String>lines = new ArrayList<>();
 	

@@ -171,9 +171,8 @@ public class Datasources {
 		else if(f.contains(".json")) actualType = JsonType;
 		else actualType = ExcelType;
 		
-		// Joined with a backslash, so the path is Windows-style and relative to the working
-		// directory.
-		filepath = folderpath+"\\"+f;
+		// Joined with "/", which Windows takes too; the path is relative to the working directory.
+		filepath = folderpath+"/"+f;
 	
 	}
 	

@@ -80,7 +80,7 @@ public class Reports{
         // The path ends in a separator, so callers append file or folder names directly. A run
         // started at 14:30:12 goes under Reporte_143012, and two instances created within the same
         // second share one folder.
-        String path = "Reports\\"+strDate+"\\Reporte_"+strHour+"\\";
+        String path = "Reports/"+strDate+"/Reporte_"+strHour+"/";
         pathReporte = path;
         
         //Copy images to report path;
@@ -135,7 +135,7 @@ public class Reports{
             String ruta = "Log_"+formatterLogs.format(date)+".txt";
             File folderfile = new File(folder);
             folderfile.mkdirs();
-            File file = new File(folder +ruta);
+            File file = new File(folder +"/"+ruta);
             if(!file.exists()) {
                 file.createNewFile();
             }
@@ -153,7 +153,7 @@ public class Reports{
     public void SaveLog(String content, String name){
         try {
             date = new Date();
-            String folder = pathReporte + "\\Logs";
+            String folder = pathReporte + "Logs";
             // Spaces are removed from the name. A name of " Mi Caso " written at 14:30:12 gives
             // Log_MiCaso_143012.txt.
             String ruta = "Log_"+name.trim().replace(" ", "")+"_"+formatterLogs.format(date)+".txt";
@@ -177,7 +177,7 @@ public class Reports{
     public void SaveLog(String content, String name, String fileExtension){
         try {
             date = new Date();
-            String folder = pathReporte + "\\Logs";
+            String folder = pathReporte + "Logs";
             // The extension is appended after a dot as given, so pass "json" rather than ".json".
             String ruta = "Log_"+name.trim().replace(" ", "")+"_"+formatterLogs.format(date)+"."+fileExtension;
             File folderfile = new File(folder);
@@ -350,10 +350,11 @@ public class Reports{
     /**
      * Merges one result into an error list. A result containing "OK" leaves the list as it is. An
      * empty list, or one whose first entry contains "OK", is replaced by just the new result.
-     * Otherwise the result is appended: ["ERROR;a"] plus "ERROR;b" gives ["ERROR;a", "ERROR;b"].
+     * Otherwise the result is appended: ["ERROR;a"] plus "ERROR;b" gives ["ERROR;a", "ERROR;b"];
+     * a result already in the list leaves it as it is.
      */
     public String[] AcumulativeErrors(String[] results, String indiv) {
-        String[] aux = null;
+        String[] aux = results;
 			if (!indiv.contains("OK")) {
 				boolean exists = false;
 				if (results.length > 0) {
@@ -396,7 +397,7 @@ public class Reports{
         if(indiv.equals("OK")) {            
         }
         else {
-            throw new Exception("indiv");
+            throw new Exception(indiv);
         }
     }
     
@@ -788,15 +789,15 @@ public class Reports{
     
     public void addJmeterReport() {
         
-        // The report path is Reports\<date>\Reporte_<time>\. Two getParent steps reach Reports,
+        // The report path is Reports/<date>/Reporte_<time>/. Two getParent steps reach Reports,
         // which is where tree.csv is expected.
         File f = new File(pathReporte);
         File f1 = new File(f.getParent());
-        Path source = Paths.get(f1.getParent()+"\\tree.csv");
+        Path source = Paths.get(f1.getParent()+"/tree.csv");
         date = new Date();
         // The link is written before the move, so it appears even if the move fails.
         reporteIndividual = reporteIndividual + "<tr><a class=\"passed\" href=\"tree.csv\">Path: "+pathReporte+"tree.csv"+"</a><pre>"+formatter.format(date)+"</pre></tr>"+"\r\n";
-        Path newdir = Paths.get(pathReporte+"\\");
+        Path newdir = Paths.get(pathReporte+"/");
         try {
           // A tree.csv already in the report folder is overwritten.
           Files.move(source, newdir.resolve(source.getFileName()), StandardCopyOption.REPLACE_EXISTING);
