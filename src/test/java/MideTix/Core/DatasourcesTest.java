@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -30,7 +31,7 @@ class DatasourcesTest {
 	private void excel(Object[]... rows) throws IOException {
 		file = new File("Datasources", "prueba.xlsx");
 		try (XSSFWorkbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
-			org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet();
+			Sheet sheet = wb.createSheet();
 			for (int r = 0; r < rows.length; r++) {
 				Row row = sheet.createRow(r);
 				for (int c = 0; c < rows[r].length; c++) {
