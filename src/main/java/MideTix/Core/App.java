@@ -26,7 +26,7 @@ public class App {
 	String full = "";
 	while(m.find())
 	{
-	for(int x = 1;x<m.groupCount();x++)
+	for(int x = 1;x<=m.groupCount();x++)
 	{
 		System.out.println(m.group(x));
 	}

@@ -196,7 +196,8 @@ public class Datasources {
 			
 			Workbook wb2;
 
-			wb2 = WorkbookFactory.create(new File(filepath));
+			wb2 = WorkbookFactory.create(new File(filepath), null, true);
+			wb2.close();
 
 			
 
@@ -231,12 +232,15 @@ public class Datasources {
                  //write the workbook to the output stream and close it
                  wb.write(output_file); 
                  output_file.close();
+                 wb.close();
  				return true;
             }
              
 				
              x++; //this is used to get the index of the column in case I can modify it or create a new one.
 			}
+			fsIP.close();
+			wb.close();
 			
 	
 		}catch(Exception  e) {
@@ -294,7 +298,8 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 			
 			Workbook wb2;
 
-			wb2 = WorkbookFactory.create(new File(filepath));
+			wb2 = WorkbookFactory.create(new File(filepath), null, true);
+			wb2.close();
 
 			XSSFWorkbook wb = new XSSFWorkbook(fsIP); //Access the workbook
 			XSSFSheet sheet = wb.getSheetAt(0); //Access the worksheet, so that we can update / modify it.
@@ -321,12 +326,15 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
                  //write the workbook to the output stream and close it
                  wb.write(output_file); 
                  output_file.close();
+                 wb.close();
  				return true;
             }
              
 			
              x++; //this is used to get the index of the column in case I can modify it or create a new one.
 			}
+			fsIP.close();
+			wb.close();
 			
 	
 		}catch(Exception  e) {
@@ -355,7 +363,8 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 			
 			Workbook wb2;
 			
-			wb2 = WorkbookFactory.create(new File(filepath));
+			wb2 = WorkbookFactory.create(new File(filepath), null, true);
+			wb2.close();
 
 			
 		
@@ -388,6 +397,7 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
                  //write the workbook to the output stream and close it
                  wb.write(output_file); 
                  output_file.close();
+                 wb.close();
  				return true;
             }
              
@@ -395,6 +405,8 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 			
              x++; //this is used to get the index of the column in case I can modify it or create a new one.
 			}
+			fsIP.close();
+			wb.close();
 			
 	
 		}catch(Exception  e) {
@@ -424,7 +436,7 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 		String cellValue = null;
 		try {
 		
-		workbook = WorkbookFactory.create(new File(filepath));
+		workbook = WorkbookFactory.create(new File(filepath), null, true);
 		Sheet sheet = workbook.getSheetAt(0);
 		Row row = sheet.getRow(0);
 		int x = 0;
@@ -433,7 +445,9 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
             	
             	Cell obtCell = sheet.getRow(it).getCell(x);
             	DataFormatter formatter = new DataFormatter();
-            	return formatter.formatCellValue(obtCell).toString();
+            	cellValue = formatter.formatCellValue(obtCell).toString();
+            	workbook.close();
+            	return cellValue;
             
           
            } 
@@ -467,9 +481,8 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 
 		
 		
-		try {
-			FileInputStream fs= new FileInputStream(filepath);
-			BufferedReader br= new BufferedReader(new InputStreamReader(fs));
+		try (FileInputStream fs= new FileInputStream(filepath);
+			BufferedReader br= new BufferedReader(new InputStreamReader(fs))) {
 			
 			boolean notFound = true;
 			String[] line;
@@ -523,8 +536,8 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 		
 		JSONParser parser = new JSONParser();
 		Object obj;
-		try {
-			obj = parser.parse(new FileReader(filepath));
+		try (FileReader reader = new FileReader(filepath)) {
+			obj = parser.parse(reader);
 		
 		JSONObject jsonObject = (JSONObject)obj;
 		HashMap it = (HashMap)jsonObject.get(Integer.toString(iteration));

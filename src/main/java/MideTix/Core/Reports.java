@@ -247,7 +247,7 @@ public class Reports{
     
     public boolean validateObjectAtributeIsEqualTo(WebElement Object, String Attribute, String Value){
         date = new Date();
-        if(Object.getAttribute(Attribute).equalsIgnoreCase(Value)) {
+        if(Value.equalsIgnoreCase(Object.getAttribute(Attribute))) {
             reporteIndividual = reporteIndividual + "<tr><a class=\"passed\">The Element's attribute "+Attribute+" is correct</a><pre>"+formatter.format(date)+"</pre></tr>"+"\r\n";
             date=null;
             return true;
@@ -342,7 +342,7 @@ public class Reports{
             return true;
         }
         else {
-            AddLineAssertionError("En "+ name +" se esperaba " + objectValue);
+            AddLineAssertionError("En "+ name +" se esperaba " + secondValue + ", y se obtuvo: " + objectValue);
             return false;
         }
     }
@@ -659,7 +659,9 @@ public class Reports{
 			writer.write(reporteIndividual.replace("<init","init"));
 			writer.close();
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            e.printStackTrace();
+        }
         finally {
             // Resetting in finally starts the next case from an empty template even when writing
             // fails.
@@ -692,7 +694,9 @@ public class Reports{
             writer.write(reporteIndividual.replace("<init","init"));
             writer.close();   
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            e.printStackTrace();
+        }
         finally {
             reporteIndividual = ReporteIndividualDefault;
         }
@@ -717,7 +721,9 @@ public class Reports{
             writer.write(reporteGral);
             writer.close();
         }
-        catch (IOException ex) {}
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
         finally {
         	// After the reset, a second call writes a general report with no cases.
         	reporteGral = ReporteGeneralDefault;
@@ -741,7 +747,9 @@ public class Reports{
             writer.write(reporteGral);
             writer.close();
         }
-        catch (IOException ex) {}
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
         finally {
             reporteGral = ReporteGeneralDefault;
         }
@@ -825,7 +833,7 @@ public class Reports{
                     Thread.currentThread().interrupt();
                 }
             }
-            notify();
+            synchronized(this){ notify(); }
         }
     }
 }

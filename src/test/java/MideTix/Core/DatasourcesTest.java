@@ -138,4 +138,16 @@ class DatasourcesTest {
 		assertTrue(data.writeExcelDataSourceDate("fecha", 0));
 		assertTrue(data.readExcelKeyByIteration("fecha", 0).matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}:\\d{2}"));
 	}
+
+	@Test
+	void excelReadsAndWritesLeaveNoFileOpen() throws IOException {
+		excel(new Object[] {"usuario", "resultado"}, new Object[] {"ana"});
+		File open = new File("/proc/self/fd");
+		int before = open.list().length;
+		data.writeExcelDataSource("resultado", 0, "x");
+		data.writeExcelDataSource("resultado", 0, new String[] {"a"}, false);
+		data.writeExcelDataSourceDate("resultado", 0);
+		assertEquals("ana", data.readExcelKeyByIteration("usuario", 0));
+		assertEquals(before, open.list().length);
+	}
 }
