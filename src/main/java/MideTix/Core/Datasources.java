@@ -500,7 +500,6 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 			}
 			if(notFound) {
 
-				br.close();
 				return null;
 			}
 				
@@ -514,7 +513,6 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 			
 			line = br.readLine().split(separator);	
 
-			br.close();
 			return line[index].toString();
 	
 		} catch (Exception e) {
