@@ -3,7 +3,6 @@ package MideTix.Core;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,14 +14,12 @@ public class App {
 	}
 	
 	
-	private void regreplace(String so) {
-	Datasources d = new Datasources();
-	ArrayList<String>lines = new ArrayList<>();
+	private void regreplace(String source) {
 	
 	// Group 1 is the name after get_obj_, group 4 the By locator method and group 5 its quoted
 	// argument; these build each get_def_ method.
 	Pattern p = Pattern.compile("public WebElement get_obj_(.*)\\((.*)(\\s*)return driver\\.findElement\\(By\\.(.*)\\(\"(.*)\"");
-	Matcher m = p.matcher(so); 
+	Matcher m = p.matcher(source); 
 	String full = "";
 	while(m.find())
 	{
