@@ -47,7 +47,7 @@ public class Datasources {
 	private static String ENCRYPT_IV = "ENCRYPT_IV_PLACEHOLDER";
 	
 	
-	int actualType = 0;
+	int actualType = ExcelType;
 	
 	String folderpath = "Datasources"; // Folder containing the data source files (default "Datasources")
 	String filepath= null;
@@ -66,7 +66,7 @@ public class Datasources {
 	/**
 	 * This method sets the current data source type (Excel, Json or Csv)
 	 * 
-	 * @Param t - This must be a int constant equivalent to the type 0 = Excel. 1 = Json. 2 = Csv.
+	 * @param t - This must be a int constant equivalent to the type 0 = Excel. 1 = Json. 2 = Csv.
 	 */
 	public void setDataSourceType(int t) {
 		 actualType = t;
@@ -76,7 +76,7 @@ public class Datasources {
 	/**
 	 * This method sets the separator used when reading csv data sources
 	 * 
-	 * @Param separatorChar - The separator used in the csv file
+	 * @param separatorChar - The separator used in the csv file
 	 */
 	public void setDataSourceSeparator(String separatorChar) {
 		 separator = separatorChar;
@@ -127,9 +127,9 @@ public class Datasources {
 	/**
 	 * This method returns the value of a specific key on a defined iteration (if excel data source)
 	 * 
-	 * @Param key - The key specified in the header of the first row in the spreadsheet
-	 * @Param iteration - The iteration from which the data is going to be extracted
-	 * @Param separator - The separator used in the csv file
+	 * @param key - The key specified in the header of the first row in the spreadsheet
+	 * @param iteration - The iteration from which the data is going to be extracted
+	 * @param separator - The separator used in the csv file
 	 * @return String containing the value of the key
 	 */
 	@Deprecated
@@ -145,8 +145,8 @@ public class Datasources {
 	 * This method returns the value of a specific key on a defined iteration (if excel data source)
 	 * The configured separator (default ",") is used
 	 * 
-	 * @Param key - The key specified in the header of the first row in the spreadsheet
-	 * @Param iteration - The iteration from which the data is going to be extracted
+	 * @param key - The key specified in the header of the first row in the spreadsheet
+	 * @param iteration - The iteration from which the data is going to be extracted
 	 * 
 	 * @return String containing the value of the key
 	 */
@@ -161,7 +161,7 @@ public class Datasources {
 	/**
 	 * This method sets the data source to be used 
 	 * 
-	 * @Param f - This must be a string with the exact filename in it (including the extension)
+	 * @param f - This must be a string with the exact filename in it (including the extension)
 	 */
 	public void setDataSourceFile(String f) {
 		
@@ -445,7 +445,7 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
             	
             	Cell obtCell = sheet.getRow(it).getCell(x);
             	DataFormatter formatter = new DataFormatter();
-            	cellValue = formatter.formatCellValue(obtCell).toString();
+            	cellValue = formatter.formatCellValue(obtCell);
             	workbook.close();
             	return cellValue;
             
@@ -513,7 +513,7 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 			
 			line = br.readLine().split(separator);	
 
-			return line[index].toString();
+			return line[index];
 	
 		} catch (Exception e) {
 			System.out.println("An error occurred.");
@@ -533,11 +533,9 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 		
 		
 		JSONParser parser = new JSONParser();
-		Object obj;
 		try (FileReader reader = new FileReader(filepath)) {
-			obj = parser.parse(reader);
 		
-		JSONObject jsonObject = (JSONObject)obj;
+		JSONObject jsonObject = (JSONObject)parser.parse(reader);
 		HashMap it = (HashMap)jsonObject.get(Integer.toString(iteration));
 		return it.get(key).toString();
 		
