@@ -80,8 +80,7 @@ public class Reports{
         // The path ends in a separator, so callers append file or folder names directly. A run
         // started at 14:30:12 goes under Reporte_143012, and two instances created within the same
         // second share one folder.
-        String path = "Reports/"+strDate+"/Reporte_"+strHour+"/";
-        pathReporte = path;
+        pathReporte = "Reports/"+strDate+"/Reporte_"+strHour+"/";
         
         //Copy images to report path;
         try {
@@ -89,7 +88,7 @@ public class Reports{
 			imagenes.mkdirs();
 			File tDir = new File(pathReporte + "/Imagenes/ql.png");
 	        File sDir = new File(pathResources + "/Imagenes/ql.png");
-	        org.apache.commons.io.FileUtils.copyFile(sDir, tDir);
+	        FileUtils.copyFile(sDir, tDir);
         }
         catch (Exception e1) {
         	System.out.println("Error al copiar las imagenes al path del reporte");
@@ -100,7 +99,7 @@ public class Reports{
         try {
 	        File tDir = new File(pathReporte + "/css/estilo.css");
 	        File sDir = new File(pathResources + "/css/estilo.css");
-	        org.apache.commons.io.FileUtils.copyFile(sDir, tDir);
+	        FileUtils.copyFile(sDir, tDir);
 		} 
         catch (Exception e) {
         	System.out.println("Error al copiar la hoja de estilo CSS al path del reporte");
@@ -159,7 +158,7 @@ public class Reports{
             String ruta = "Log_"+name.trim().replace(" ", "")+"_"+formatterLogs.format(date)+".txt";
             File folderfile = new File(folder);
             folderfile.mkdirs();
-            File file = new File(""+folder+"/"+ruta);
+            File file = new File(folder+"/"+ruta);
             if(!file.exists()) {
                 file.createNewFile();
             }
@@ -182,7 +181,7 @@ public class Reports{
             String ruta = "Log_"+name.trim().replace(" ", "")+"_"+formatterLogs.format(date)+"."+fileExtension;
             File folderfile = new File(folder);
             folderfile.mkdirs();
-            File file = new File(""+folder+"/"+ruta);
+            File file = new File(folder+"/"+ruta);
             if(!file.exists()) {
                 file.createNewFile();
             }
@@ -225,7 +224,7 @@ public class Reports{
         try {
             File src = ((TakesScreenshot) webDriver).getScreenshotAs(OutputType.FILE);
             // now copy the screenshot to desired location
-            org.apache.commons.io.FileUtils.copyFile(src, new File(pathReporte+casename+"/"+"screen"+nScreenshot+".png"), false);
+            FileUtils.copyFile(src, new File(pathReporte+casename+"/"+"screen"+nScreenshot+".png"), false);
             // The PNG is redrawn onto an RGB canvas with a white background before saving as JPEG.
             // JPEG has no alpha channel, so transparent pixels become white instead of undefined.
             BufferedImage buff = ImageIO.read(new File(pathReporte+casename+"/"+"screen"+nScreenshot+".png"));
@@ -289,13 +288,13 @@ public class Reports{
                 }
             }
             else {
-                if (Object.getAttribute("value").toString().contains(secondValue)) {
+                if (Object.getAttribute("value").contains(secondValue)) {
                     AddLine(name + " OK");
                     return "OK";
                 } 
                 else {
-                    AddLineAssertionError("En " + name + " se esperaba: " + secondValue+", y se obtuvo: "+Object.getAttribute("value").toString());
-                    return "ERROR; " + "valor en " + name + " no es el esperado: " + secondValue+", y se obtuvo: "+Object.getAttribute("value").toString();
+                    AddLineAssertionError("En " + name + " se esperaba: " + secondValue+", y se obtuvo: "+Object.getAttribute("value"));
+                    return "ERROR; " + "valor en " + name + " no es el esperado: " + secondValue+", y se obtuvo: "+Object.getAttribute("value");
                 }
             }
         }
@@ -321,13 +320,13 @@ public class Reports{
                 }
             }
             else{
-                if(Object.getAttribute("value").toString().equalsIgnoreCase(secondValue)){
+                if(Object.getAttribute("value").equalsIgnoreCase(secondValue)){
                     AddLine(name+" OK");
                     return "OK";
                 }
                 else{
-                    AddLineAssertionError("En "+name+" se esperaba: "+secondValue+", y se obtuvo: "+Object.getAttribute("value").toString());
-                    return "ERROR; "+"valor en "+name+" no es el esperado: "+secondValue+", y se obtuvo: "+Object.getAttribute("value").toString();
+                    AddLineAssertionError("En "+name+" se esperaba: "+secondValue+", y se obtuvo: "+Object.getAttribute("value"));
+                    return "ERROR; "+"valor en "+name+" no es el esperado: "+secondValue+", y se obtuvo: "+Object.getAttribute("value");
                 }
             }
         }
@@ -780,7 +779,6 @@ public class Reports{
             // already covers "ERROR". An empty array counts as passed.
             if(result[x].contains("ERROR") |result[x].contains("FAILURE") |result[x].contains("ERR") |result[x].contains("FLR")) {
                 error = true;
-                x = result.length + 1;
                 break;
             }
         }
