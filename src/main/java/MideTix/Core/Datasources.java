@@ -194,10 +194,6 @@ public class Datasources {
 			
 			FileInputStream fsIP= new FileInputStream(new File(filepath)); //Read the spreadsheet that needs to be updated
 			
-			Workbook wb2;
-
-			wb2 = WorkbookFactory.create(new File(filepath), null, true);
-			wb2.close();
 
 			
 
@@ -296,10 +292,6 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 		try {	
 			FileInputStream fsIP= new FileInputStream(new File(filepath)); //Read the spreadsheet that needs to be updated
 			
-			Workbook wb2;
-
-			wb2 = WorkbookFactory.create(new File(filepath), null, true);
-			wb2.close();
 
 			XSSFWorkbook wb = new XSSFWorkbook(fsIP); //Access the workbook
 			XSSFSheet sheet = wb.getSheetAt(0); //Access the worksheet, so that we can update / modify it.
@@ -361,10 +353,6 @@ public boolean writeExcelDataSource(String col,int it,String[]values,boolean isG
 		try {
 			FileInputStream fsIP= new FileInputStream(new File(filepath)); //Read the spreadsheet that needs to be updated
 			
-			Workbook wb2;
-			
-			wb2 = WorkbookFactory.create(new File(filepath), null, true);
-			wb2.close();
 
 			
 		
