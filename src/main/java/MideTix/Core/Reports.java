@@ -383,9 +383,6 @@ public class Reports{
 					aux[0] = indiv;
 				}
 			}
-			else {
-				aux = results;
-			}
         return aux;
     }
     
